@@ -571,7 +571,7 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void measureFont() {
-		lineHeight = this.fontRenderer.lineHeight;
+		lineHeight = this.fontRenderer.height;
 		linesPerPage = (screenHeight - 40) / lineHeight;
 		System.gc();
 	}
@@ -662,7 +662,7 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 			if (this.difficulty == 0)
 				this.hitScore = Dartboard.scoreAt(this.hitX, this.hitY);
 			else
-				this.hitScore = Dartboard.outerRingScore(this.hitX, this.hitY);
+				this.hitScore = Dartboard.proximityScore(this.hitX, this.hitY);
 			playSound((this.hitScore == 0) ? 3 : 5, 0);
         }
 
