@@ -307,6 +307,8 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 				if (this.finished) {
 					this.finished = false;
 					loadAboutImages();
+					if (this.mainMenuItems.size() == 7)
+						this.mainMenuItems.removeElementAt(0);
                     this.state = 5;
 				} else {
 					loadGameImages();
@@ -349,6 +351,7 @@ public final class DartCanvas extends FullCanvas implements Runnable {
             if (((keys & 1 << RIGHT) == 0) && ((keys & 1 << DOWN) == 0)) {
                 if (((keys & 1 << FIRE) != 0) || ((keys & 1 << GAME_B) != 0)) {
                     this.state = 5;
+					helpPage = 0;
 					playSound(0, 0);
 				}
 			} else {

@@ -52,7 +52,7 @@ public final class Dartboard
       return 5;
     if (distance < 6)
       return 4;
-    if (distance <= 71)
+    if (distance < 71)
     {
       if ((distance < 6) || (distance >= 39)) { if ((distance < 45) || (distance >= 64))
         {

@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -235,6 +236,9 @@ public class DartJobsTest
     assertEquals(8, this.canvas.state);
     assertEquals(301, this.canvas.playerOne.primaryCode);
 
+    // The last level, resumed through CONTINUE
+    toMainMenu(0);
+    choose(0);
     step(99);
     this.canvas.playerOne.primaryCode = 50;
     throwAt(90, 90, 1);
@@ -244,6 +248,9 @@ public class DartJobsTest
     assertEquals(5, this.canvas.state);
     assertEquals(1, this.canvas.level);
     assertEquals("0", record("continue"));
+    Field items = DartCanvas.class.getDeclaredField("mainMenuItems");
+    items.setAccessible(true);
+    assertEquals("New Game", ((Vector) items.get(this.canvas)).firstElement());
   }
 
   @Test

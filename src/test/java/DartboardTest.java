@@ -14,6 +14,7 @@ public class DartboardTest
     assertEquals(11, Dartboard.scoreAt(70, 90));
     assertEquals(60, Dartboard.scoreAt(90, 131));
     assertEquals(40, Dartboard.scoreAt(90, 157));
+    assertEquals(0, Dartboard.scoreAt(90, 161));
     assertEquals(25, Dartboard.scoreAt(94, 90));
     assertEquals(50, Dartboard.scoreAt(90, 90));
     assertEquals(0, Dartboard.scoreAt(0, 0));
