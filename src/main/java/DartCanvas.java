@@ -697,15 +697,15 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 			this.animFrame = 0;
 			if (this.difficulty == 0) {
                 // 301: subtract from score, going below zero = bust
-				this.currentPlayer.primaryCode -= this.hitScore;
-				if (this.currentPlayer.primaryCode < 0) {
-					this.currentPlayer.primaryCode += this.hitScore;
+				this.currentPlayer.score -= this.hitScore;
+				if (this.currentPlayer.score < 0) {
+					this.currentPlayer.score += this.hitScore;
 					drawDialog(g, this.ruleText);
 				}
 				resetRound();
-				this.currentPlayer.resetCount += 1;
+				this.currentPlayer.throwCount += 1;
 				drawResult(g);
-				if (this.currentPlayer.primaryCode == 0) {
+				if (this.currentPlayer.score == 0) {
 					this.dogrum = true;
 					this.flashing = true;
 					playSound(2, 0);
@@ -735,11 +735,11 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 				}
 			} else {
                 // Classic mode: add to score, reach 101 or hit 12 to win
-				this.currentPlayer.primaryCode += this.hitScore;
+				this.currentPlayer.score += this.hitScore;
 				resetRound();
-				this.currentPlayer.resetCount += 1;
+				this.currentPlayer.throwCount += 1;
 				drawResult(g);
-				if ((this.currentPlayer.primaryCode >= 101) || (this.hitScore == 12)) {
+				if ((this.currentPlayer.score >= 101) || (this.hitScore == 12)) {
 					this.dogrum = true;
 					this.flashing = true;
 					playSound(2, 0);
@@ -809,9 +809,9 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 			spotOneX = 83; spotOneY = 83;
 		}
 		 Random rnd = new Random();
-		if ((this.currentPlayer.primaryCode <= 20) && (this.difficulty == 0)) {
-			int sx = Dartboard.topHalfValue(this.currentPlayer.primaryCode);
-			int sy = Dartboard.bottomHalfValue(this.currentPlayer.primaryCode);
+		if ((this.currentPlayer.score <= 20) && (this.difficulty == 0)) {
+			int sx = Dartboard.topHalfValue(this.currentPlayer.score);
+			int sy = Dartboard.bottomHalfValue(this.currentPlayer.score);
 			this.hitX = (sx + abs(rnd.nextInt() % 35));
 			this.hitY = (sy + abs(rnd.nextInt() % 35));
 			return;
@@ -835,7 +835,7 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 			this.hitX = abs(rnd.nextInt() % 180);
 			this.hitY = abs(rnd.nextInt() % 180);
 		}
-		if ((((rnd.nextInt() % 9 == 0) && (this.difficulty == 0)) || (this.playerOne.primaryCode - this.playerTwo.primaryCode > 100)))
+		if ((((rnd.nextInt() % 9 == 0) && (this.difficulty == 0)) || (this.playerOne.score - this.playerTwo.score > 100)))
         {
             this.hitX = 90;
             this.hitY = 133;
@@ -916,15 +916,15 @@ public final class DartCanvas extends FullCanvas implements Runnable {
     {
         g.setColor(255, 255, 255);
 		String pts = (this.language == 0) ? "PNTS:" : "PUAN:";
-		this.fontRenderer.drawText(g, pts, this.playerOne.size, this.playerOne.limit + 2, this.imageAnchor);
-        String pNum = String.valueOf(this.playerOne.primaryCode);
-		this.fontRenderer.drawText(g, pNum, this.playerOne.size + 10, this.playerOne.limit + 15, this.imageAnchor);
-		this.fontRenderer.drawText(g, this.playerOne.label, this.playerOne.offset, this.playerOne.speed, Graphics.HCENTER | Graphics.VCENTER);
+		this.fontRenderer.drawText(g, pts, this.playerOne.scoreX, this.playerOne.scoreY + 2, this.imageAnchor);
+        String pNum = String.valueOf(this.playerOne.score);
+		this.fontRenderer.drawText(g, pNum, this.playerOne.scoreX + 10, this.playerOne.scoreY + 15, this.imageAnchor);
+		this.fontRenderer.drawText(g, this.playerOne.label, this.playerOne.nameX, this.playerOne.nameY, Graphics.HCENTER | Graphics.VCENTER);
 		
-		this.fontRenderer.drawText(g, pts, this.playerTwo.size, this.playerTwo.limit + 2, this.imageAnchor);
-		String sNum = String.valueOf(this.playerTwo.primaryCode);
-		this.fontRenderer.drawText(g, sNum, this.playerTwo.size + 10, this.playerTwo.limit + 15, this.imageAnchor);
-		this.fontRenderer.drawText(g, this.playerTwo.label, this.playerTwo.offset, this.playerTwo.speed, Graphics.HCENTER | Graphics.VCENTER);
+		this.fontRenderer.drawText(g, pts, this.playerTwo.scoreX, this.playerTwo.scoreY + 2, this.imageAnchor);
+		String sNum = String.valueOf(this.playerTwo.score);
+		this.fontRenderer.drawText(g, sNum, this.playerTwo.scoreX + 10, this.playerTwo.scoreY + 15, this.imageAnchor);
+		this.fontRenderer.drawText(g, this.playerTwo.label, this.playerTwo.nameX, this.playerTwo.nameY, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	// Key codes beyond the standard navigation keys

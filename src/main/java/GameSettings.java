@@ -1,31 +1,31 @@
 public final class GameSettings
 {
-  public int speed = 83;
-  public int primaryCode = 301;
-  public int resetCount;
+  public int nameY = 83;
+  public int score = 301;
+  public int throwCount;
   public String label;
-  public int size;
-  public int offset;
-  public int limit = 15;
+  public int scoreX;
+  public int nameX;
+  public int scoreY = 15;
 
   public GameSettings(int mode) {
     switch (mode)
     {
     case 0:
       this.label = "";
-      this.size = 75;
-      this.offset = 34;
+      this.scoreX = 75;
+      this.nameX = 34;
       return;
     case 1:
       this.label = "";
-      this.size = 130;
-      this.offset = 210;
+      this.scoreX = 130;
+      this.nameX = 210;
     }
   }
 
   public final void reset(int mode)
   {
-    this.primaryCode = (mode == 0 ? 301 : 0);
-    this.resetCount = 0;
+    this.score = (mode == 0 ? 301 : 0);
+    this.throwCount = 0;
   }
 }

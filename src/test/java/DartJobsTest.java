@@ -171,7 +171,7 @@ public class DartJobsTest
     choose(1);
     assertEquals(8, this.canvas.state);
     assertEquals("SAMY", this.canvas.playerTwo.label);
-    assertEquals(301, this.canvas.playerOne.primaryCode);
+    assertEquals(301, this.canvas.playerOne.score);
     assertEquals(0, this.canvas.dialogTimer);
     step(100);
     assertEquals(-1, this.canvas.dialogTimer);
@@ -182,7 +182,7 @@ public class DartJobsTest
   {
     newGame(0, 0, 2);
     throwAt(90, 90, 3);
-    assertEquals(251, this.canvas.playerOne.primaryCode);
+    assertEquals(251, this.canvas.playerOne.score);
     assertEquals(this.canvas.playerTwo, this.canvas.currentPlayer);
   }
 
@@ -190,9 +190,9 @@ public class DartJobsTest
   public void bustKeepsTheScore() throws Exception
   {
     newGame(0, 0, 0);
-    this.canvas.playerOne.primaryCode = 30;
+    this.canvas.playerOne.score = 30;
     throwAt(90, 90, 1);
-    assertEquals(30, this.canvas.playerOne.primaryCode);
+    assertEquals(30, this.canvas.playerOne.score);
     assertEquals(this.canvas.playerTwo, this.canvas.currentPlayer);
   }
 
@@ -201,9 +201,9 @@ public class DartJobsTest
   {
     // The difficulty menu opens on the variant's row: Normal
     newGame(0, 1, 0);
-    this.canvas.playerOne.primaryCode = 30;
+    this.canvas.playerOne.score = 30;
     throwAt(90, 90, 2);
-    assertEquals(42, this.canvas.playerOne.primaryCode);
+    assertEquals(42, this.canvas.playerOne.score);
     step(71);
     assertEquals(10, this.canvas.state);
     assertEquals(2, this.canvas.level);
@@ -215,7 +215,7 @@ public class DartJobsTest
     newGame(0, 0, 0);
     throwAt(90, 90, 1);
     step(140 + 12);
-    assertEquals(1, this.canvas.playerTwo.resetCount);
+    assertEquals(1, this.canvas.playerTwo.throwCount);
     assertEquals(this.canvas.playerOne, this.canvas.currentPlayer);
     assertEquals(8, this.canvas.state);
   }
@@ -225,7 +225,7 @@ public class DartJobsTest
   {
     newGame(0, 0, 0);
     this.canvas.level = 4;
-    this.canvas.playerOne.primaryCode = 50;
+    this.canvas.playerOne.score = 50;
     throwAt(90, 90, 1);
     step(71);
     assertEquals(10, this.canvas.state);
@@ -234,13 +234,13 @@ public class DartJobsTest
         Arrays.asList(record("level"), record("gamevers"), record("mode"), record("continue")));
     press(SOFT_RIGHT);
     assertEquals(8, this.canvas.state);
-    assertEquals(301, this.canvas.playerOne.primaryCode);
+    assertEquals(301, this.canvas.playerOne.score);
 
     // The last level, resumed through CONTINUE
     toMainMenu(0);
     choose(0);
     step(99);
-    this.canvas.playerOne.primaryCode = 50;
+    this.canvas.playerOne.score = 50;
     throwAt(90, 90, 1);
     step(71);
     assertTrue(this.canvas.finished);
@@ -257,7 +257,7 @@ public class DartJobsTest
   public void continueReloadsLevelVariantAndSpeed() throws Exception
   {
     newGame(0, 1, 0);
-    this.canvas.playerOne.primaryCode = 91;
+    this.canvas.playerOne.score = 91;
     throwAt(90, 70, 2);
     step(71);
     assertEquals(10, this.canvas.state);
@@ -268,7 +268,7 @@ public class DartJobsTest
     assertEquals(1, this.canvas.difficulty);
     step(99);
     throwAt(90, 90, 2);
-    assertEquals(12, this.canvas.playerOne.primaryCode);
+    assertEquals(12, this.canvas.playerOne.score);
   }
 
   @Test
@@ -278,7 +278,7 @@ public class DartJobsTest
     throwAt(90, 90, 1);
     assertEquals(this.canvas.playerTwo, this.canvas.currentPlayer);
     step(140);
-    this.canvas.playerTwo.primaryCode = 50;
+    this.canvas.playerTwo.score = 50;
     throwAt(90, 90, 1);
     step(71);
     assertEquals(10, this.canvas.state);
@@ -291,7 +291,7 @@ public class DartJobsTest
   public void pauseMenuContinuesSetsSoundAndLeavesForTheMainMenu() throws Exception
   {
     newGame(0, 0, 0);
-    this.canvas.playerOne.primaryCode = 100;
+    this.canvas.playerOne.score = 100;
     step(1);
     press(SOFT_RIGHT);
     assertEquals(7, this.canvas.state);
@@ -303,7 +303,7 @@ public class DartJobsTest
     press(key(Canvas.UP));
     press(key(Canvas.FIRE));
     assertEquals(5, this.canvas.state);
-    assertEquals(301, this.canvas.playerOne.primaryCode);
+    assertEquals(301, this.canvas.playerOne.score);
   }
 
   @Test
