@@ -34,10 +34,10 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 	public Thread thread;
 
     /** Origin of the horizontal aim marker. */
-	public ViewLayout topTarget;
+	public ViewLayout horizontalMarker;
 
     /** Origin of the vertical aim marker. */
-	public ViewLayout bottomTarget;
+	public ViewLayout verticalMarker;
 
 	//1: aiming horizontally
 	//0: aiming vertically
@@ -123,8 +123,8 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 	private int hitY;
 	private int speedX;
 	private int speedY;
-	private Image topTargetImage;
-	private Image bottomTargetImage;
+	private Image horizontalMarkerImage;
+	private Image verticalMarkerImage;
 	private static int pressedKeys;
 	private static int newKeys;
 	public int maxHelpPage;
@@ -164,8 +164,8 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 
 		super.setFullScreenMode(true);
 
-		topTarget = new ViewLayout(true);
-		bottomTarget = new ViewLayout(false);
+		horizontalMarker = new ViewLayout(true);
+		verticalMarker = new ViewLayout(false);
 
 		playerOne = new GameSettings(0);
 		playerTwo = new GameSettings(1);
@@ -383,8 +383,8 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 	private void releaseImages() {
 		this.backgroundImage = null;
 		this.targetImage = null;
-		this.topTargetImage = null;
-		this.bottomTargetImage = null;
+		this.horizontalMarkerImage = null;
+		this.verticalMarkerImage = null;
 		this.boardImage = null;
 		this.topBarImage = null;
 		System.gc();
@@ -395,10 +395,10 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 			this.backgroundImage = loadImage("/bg.png");
 		if (this.targetImage == null)
 			this.targetImage = loadImage("/1.png");
-		if (this.topTargetImage == null)
-			this.topTargetImage = loadImage("/hedefok.png");
-		if (this.bottomTargetImage == null)
-			this.bottomTargetImage = loadImage("/hedefok1.png");
+		if (this.horizontalMarkerImage == null)
+			this.horizontalMarkerImage = loadImage("/hedefok.png");
+		if (this.verticalMarkerImage == null)
+			this.verticalMarkerImage = loadImage("/hedefok1.png");
 		if ((this.difficulty == 1) && (this.boardImage == null))
 			this.boardImage = loadImage("/target12.png");
 	}
@@ -437,7 +437,7 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 			else
 				this.speedX = (-this.speedX);
 		} else {
-			drawBottomTarget(g);
+			drawVerticalMarker(g);
 
 			this.hitY += this.speedY;
 			if ((this.hitY < 180) && (this.hitY > 0))
@@ -447,7 +447,7 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		
-		drawTopTarget(g);
+		drawHorizontalMarker(g);
 
 		g.drawImage(this.targetImage, this.targetX, screenHeight - 20, this.imageAnchor);
 
@@ -455,12 +455,12 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 
 	}
 
-	private void drawBottomTarget(Graphics g) {
-		g.drawImage(this.bottomTargetImage, this.bottomTarget.originX, this.bottomTarget.originY + this.hitY - 8, this.imageAnchor);
+	private void drawVerticalMarker(Graphics g) {
+		g.drawImage(this.verticalMarkerImage, this.verticalMarker.originX, this.verticalMarker.originY + this.hitY - 8, this.imageAnchor);
 	}
 
-	private void drawTopTarget(Graphics g) {
-		g.drawImage(this.topTargetImage, this.topTarget.originX + this.hitX - 8, this.topTarget.originY, this.imageAnchor);
+	private void drawHorizontalMarker(Graphics g) {
+		g.drawImage(this.horizontalMarkerImage, this.horizontalMarker.originX + this.hitX - 8, this.horizontalMarker.originY, this.imageAnchor);
 	}
 
 	private void processGameKeys()

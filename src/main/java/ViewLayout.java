@@ -2,14 +2,14 @@ public final class ViewLayout
 {
   public int originX;
   public int originY;
-  public boolean mirrored;
+  public boolean horizontal;
 
-  public ViewLayout(boolean mirrored)
+  public ViewLayout(boolean horizontal)
   {
-    this.mirrored = mirrored;
+    this.horizontal = horizontal;
     ViewLayout target;
     int y;
-    if (this.mirrored) {
+    if (this.horizontal) {
       this.originX = 25;
       target = this;
       y = 295;
