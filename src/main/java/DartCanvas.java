@@ -51,8 +51,8 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 	private Vector mainMenuItems;
 	/** Pause menu entries (CONTINUE / MAIN MENU / SOUND / EXIT). */
 	private Vector pauseMenuItems;
-	/** Game type selection items (301 Dart / Classic Dart). */
-	private Vector gameTypeItems;
+	/** Game variant selection items (301 Dart / Classic Dart). */
+	private Vector variantItems;
 	/** Labels for off/low/mid/high sound levels. */
 	private String[] soundNames;
 	/** Bust warning for the current language. */
@@ -78,7 +78,7 @@ public final class DartCanvas extends FullCanvas implements Runnable {
     /** Players: 0 = against Samy, 1 = two players. */
     public byte gameType;
 	/** Game variant: 0 = 301, 1 = classic. */
-	public byte difficulty;
+	public byte variant;
 	//0: english
 	//1: turkish
 	public byte language;
@@ -191,7 +191,7 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 		difficultyItems = new Vector();
 		pauseMenuItems = new Vector();
 
-		gameTypeItems = new Vector();
+		variantItems = new Vector();
 		String storedSound = readRecord("sound");
 		if ((storedSound != "") && (storedSound != null))
 			this.soundSetting = Integer.parseInt(storedSound);
@@ -299,8 +299,8 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 		if ((keys & 1 << GAME_B) != 0)
         {
 			resetRound();
-			this.playerOne.reset(this.difficulty);
-			this.playerTwo.reset(this.difficulty);
+			this.playerOne.reset(this.variant);
+			this.playerTwo.reset(this.variant);
 			if ((this.showPicture) && (this.gameType == 0)) {
 				this.dialogTimer = 0;
 				clearLevelPicture();
@@ -399,7 +399,7 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 			this.horizontalMarkerImage = loadImage("/hedefok.png");
 		if (this.verticalMarkerImage == null)
 			this.verticalMarkerImage = loadImage("/hedefok1.png");
-		if ((this.difficulty == 1) && (this.boardImage == null))
+		if ((this.variant == 1) && (this.boardImage == null))
 			this.boardImage = loadImage("/target12.png");
 	}
 
@@ -516,7 +516,7 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 		g.drawImage(this.samyImage, 70, 15, this.imageAnchor);
 		g.drawImage(this.adImage, screenWidth - this.adImage.getWidth(), screenHeight - this.adImage.getHeight(), this.imageAnchor);
 
-		Vector items = (this.cimri) ? this.gameTypeItems : (this.menuAcik) ? this.difficultyItems : this.mainMenuItems;
+		Vector items = (this.cimri) ? this.variantItems : (this.menuAcik) ? this.difficultyItems : this.mainMenuItems;
         // Load the current spark frame
 		this.sparkImage = loadImage("/parlama" + String.valueOf(this.flasher1 + 1) + ".png");
 
@@ -662,7 +662,7 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 		drawBoard(g);
 		this.animFrame += 1;
         if (this.animFrame == 1) {
-			if (this.difficulty == 0)
+			if (this.variant == 0)
 				this.hitScore = Dartboard.scoreAt(this.hitX, this.hitY);
 			else
 				this.hitScore = Dartboard.proximityScore(this.hitX, this.hitY);
@@ -695,7 +695,7 @@ public final class DartCanvas extends FullCanvas implements Runnable {
         // Game logic after the throw is done (frame 12 of 12)
 		if (this.animFrame == 12) {
 			this.animFrame = 0;
-			if (this.difficulty == 0) {
+			if (this.variant == 0) {
                 // 301: subtract from score, going below zero = bust
 				this.currentPlayer.score -= this.hitScore;
 				if (this.currentPlayer.score < 0) {
@@ -801,7 +801,7 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 		int spotOneX = 85; int spotOneY = 118;
 		int spotThreeX = 118; int spotThreeY = 118;
 
-		if (this.difficulty == 1) {
+		if (this.variant == 1) {
 			// Classic game: different target spots and a wider spread
 			range += 5;
 			spotTwoX = 83; spotTwoY = 83;
@@ -809,7 +809,7 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 			spotOneX = 83; spotOneY = 83;
 		}
 		 Random rnd = new Random();
-		if ((this.currentPlayer.score <= 20) && (this.difficulty == 0)) {
+		if ((this.currentPlayer.score <= 20) && (this.variant == 0)) {
 			int sx = Dartboard.topHalfValue(this.currentPlayer.score);
 			int sy = Dartboard.bottomHalfValue(this.currentPlayer.score);
 			this.hitX = (sx + abs(rnd.nextInt() % 35));
@@ -835,7 +835,7 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 			this.hitX = abs(rnd.nextInt() % 180);
 			this.hitY = abs(rnd.nextInt() % 180);
 		}
-		if ((((rnd.nextInt() % 9 == 0) && (this.difficulty == 0)) || (this.playerOne.score - this.playerTwo.score > 100)))
+		if ((((rnd.nextInt() % 9 == 0) && (this.variant == 0)) || (this.playerOne.score - this.playerTwo.score > 100)))
         {
             this.hitX = 90;
             this.hitY = 133;
@@ -897,7 +897,7 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 
 	private void drawBoard(Graphics g) {
 		g.drawImage(this.backgroundImage, 0, 0, this.imageAnchor);
-		if (this.difficulty == 1) {
+		if (this.variant == 1) {
 			g.drawImage(this.boardImage, 25, 102, this.imageAnchor);
 		}
 		if (this.gameType == 1) {
@@ -950,14 +950,14 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 
 	private void saveSettings() {
 		writeRecord("level", String.valueOf(this.level));
-		writeRecord("gamevers", String.valueOf(this.difficulty));
+		writeRecord("gamevers", String.valueOf(this.variant));
 		writeRecord("mode", String.valueOf(this.speedX));
 		System.out.println(this.level);
 	}
 
 	private void loadSettings() {
 		this.level = Integer.parseInt(readRecord("level"));
-		this.difficulty = (byte)Integer.parseInt(readRecord("gamevers"));
+		this.variant = (byte)Integer.parseInt(readRecord("gamevers"));
 		this.speedY = (this.speedX = Integer.parseInt(readRecord("mode")));
 	}
 
@@ -967,7 +967,7 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 		clearKeys();
 		if (keys == 0)
 			return;
-		Vector items = (this.menuAcik) ? this.difficultyItems : (this.cimri) ? this.gameTypeItems : this.mainMenuItems;
+		Vector items = (this.menuAcik) ? this.difficultyItems : (this.cimri) ? this.variantItems : this.mainMenuItems;
         // UP
 		if ((keys & 1 << UP) != 0) {
 			this.menuIndex = ((byte)((this.menuIndex == 0) ? items.size() - 1 : this.menuIndex - 1));
@@ -1019,9 +1019,9 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 				if (this.cimri) {
 					this.menuAcik = true;
 					this.cimri = false;
-					this.difficulty = this.menuIndex;
-					this.playerOne.reset(this.difficulty);
-					this.playerTwo.reset(this.difficulty);
+					this.variant = this.menuIndex;
+					this.playerOne.reset(this.variant);
+					this.playerTwo.reset(this.variant);
 					return;
 				}
 
@@ -1041,8 +1041,8 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 					releaseAboutImages();
 					loadGameImages();
                     this.state = 8;
-					this.playerOne.reset(this.difficulty);
-					this.playerTwo.reset(this.difficulty);
+					this.playerOne.reset(this.variant);
+					this.playerTwo.reset(this.variant);
 					break;
 				case 1:
 					this.menuIndex = 0;
@@ -1128,8 +1128,8 @@ public final class DartCanvas extends FullCanvas implements Runnable {
                 this.mainMenuItems.removeElementAt(0);
             if ((this.continueFlag == 1) && (this.mainMenuItems.size() == 6))
                 this.mainMenuItems.insertElementAt(this.continueLabel, 0);
-            this.playerOne.reset(this.difficulty);
-            this.playerTwo.reset(this.difficulty);
+            this.playerOne.reset(this.variant);
+            this.playerTwo.reset(this.variant);
             this.animFrame = 0;
             this.state = 5;
             playSound(0, 0);
@@ -1215,8 +1215,8 @@ public final class DartCanvas extends FullCanvas implements Runnable {
             this.soundNames[2] = "MID";
             this.soundNames[3] = "HIGH";
 
-            this.gameTypeItems.addElement("301 Dart");
-            this.gameTypeItems.addElement("Classic Dart");
+            this.variantItems.addElement("301 Dart");
+            this.variantItems.addElement("Classic Dart");
 
             this.playerName = "Player";
 
@@ -1272,8 +1272,8 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 			this.soundNames[2] = "ORTA";
 			this.soundNames[3] = "Y\u00dcKSEK";
 
-			this.gameTypeItems.addElement("301 DART");
-			this.gameTypeItems.addElement("KLAS\u0130K DART ");
+			this.variantItems.addElement("301 DART");
+			this.variantItems.addElement("KLAS\u0130K DART ");
 
 			this.playerName = "Oyuncu";
 			break;

@@ -265,7 +265,7 @@ public class DartJobsTest
     toMainMenu(0);
     choose(0);
     assertEquals(2, this.canvas.level);
-    assertEquals(1, this.canvas.difficulty);
+    assertEquals(1, this.canvas.variant);
     step(99);
     throwAt(90, 90, 2);
     assertEquals(12, this.canvas.playerOne.score);
