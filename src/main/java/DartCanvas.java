@@ -86,7 +86,7 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 	private int hitScore = 0;
 	private int imageAnchor;
 	private int textAnchor;
-	public boolean canContinue = true;
+	public boolean choosingLanguage = true;
 	public GameSettings playerOne;
 	public GameSettings playerTwo;
 	public GameSettings currentPlayer;
@@ -106,11 +106,11 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 	public int moveDirection = 1;
 
 	public int targetX;
-	public int flasher1 = 0;
+	public int sparkFrame = 0;
 	public boolean dogru = false;
 	public int dialogTimer = -1;
 	
-	public Image target1;
+	public Image menuDartImage;
 	public boolean cimri = false;
 	public boolean menuAcik = false;
 	public Image backImage;
@@ -518,18 +518,18 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 
 		Vector items = (this.cimri) ? this.variantItems : (this.menuAcik) ? this.difficultyItems : this.mainMenuItems;
         // Load the current spark frame
-		this.sparkImage = loadImage("/parlama" + String.valueOf(this.flasher1 + 1) + ".png");
+		this.sparkImage = loadImage("/parlama" + String.valueOf(this.sparkFrame + 1) + ".png");
 
         g.drawImage(this.sparkImage, 120, 104 + 25 * this.menuIndex, this.imageAnchor);
 
 		this.sparkImage = null;
 		if (this.dogru) {
-			this.flasher1 -= 1;
-			if (this.flasher1 <= 0)
+			this.sparkFrame -= 1;
+			if (this.sparkFrame <= 0)
 				this.dogru = false;
 		} else {
-			this.flasher1 += 1;
-			if (this.flasher1 >= 4)
+			this.sparkFrame += 1;
+			if (this.sparkFrame >= 4)
 				this.dogru = true;
 		}
 
@@ -585,7 +585,7 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 
 	private void releaseMenuImages() {
 		this.menuImage = null;
-		this.target1 = null;
+		this.menuDartImage = null;
 		System.gc();
 	}
 
@@ -599,8 +599,8 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 		if (this.menuImage == null) {
 			this.menuImage = loadImage("/icmenu.png");
 		}
-		if (this.target1 == null) {
-			this.target1 = loadImage("/menudart.png");
+		if (this.menuDartImage == null) {
+			this.menuDartImage = loadImage("/menudart.png");
 		}
 
 		// The menu panel slides up from below the screen
@@ -614,7 +614,7 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 		for (int i = 0; i < this.pauseMenuItems.size(); i++) {
 			int y = 22 * i + panelY - (22 * this.pauseMenuItems.size() + yOffset);
 			if (i == this.menuIndex) {
-				g.drawImage(this.target1, panelX + 15, y + 6, this.imageAnchor);
+				g.drawImage(this.menuDartImage, panelX + 15, y + 6, this.imageAnchor);
 			}
 			String text = this.pauseMenuItems.elementAt(i).toString();
 			if (i == 2) {
@@ -631,7 +631,7 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 			}
 		}
 
-		handleMainMenuKeys();
+		handlePauseMenuKeys();
 	}
 
 	private void resetRound() {
@@ -976,9 +976,9 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 			this.menuIndex = ((byte)((this.menuIndex >= items.size() - 1) ? 0 : this.menuIndex + 1));
 		}
 		if (((keys & 1 << FIRE) != 0) || ((keys & 1 << GAME_A) != 0)) {
-			if (this.canContinue)
+			if (this.choosingLanguage)
             {
-				this.canContinue = false;
+				this.choosingLanguage = false;
 				this.language = ((byte)((this.menuIndex == 1) ? 1 : 0));
 				setupLanguage();
                 // Check if a saved game exists so we show the CONTINUE option
@@ -1099,7 +1099,7 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void handleMainMenuKeys()
+	private void handlePauseMenuKeys()
     {
 		int keys = takeKeys();
 		clearKeys();
