@@ -10,30 +10,25 @@ public final class BitmapFont
   private Image fontImageCopy;
   public int height = -1;
   // Two ints per glyph: atlas position, glyph size, draw offset and advance packed into bytes
-  public static final int[] kerningData = { 256, 983808, 874709770, 197376, 992871685, -16579840, 755828490, -16579328, 855639820, -16644864, 1694501130, -16578560, 890046218, -16579072, 1177289477, -16580096, 989856780, -16579840, 1073742860, -16579840, 774767878, -16579584, 405735175, -16448256, 1093534725, -16121088, 1244398595, -16252160, 1328284419, 656128, 538510858, -16579840, 655885834, -16579328, -1877605110, -16579328, 773326346, -16579328, 890766858, -16579328, 1024263946, -16579328, 1008207370, -16579328, 1125647882, -16579328, 1243088394, -16579328, 1360528906, -16579328, 1477903882, -16579328, -1843330296, 328448, 790823946, -16448768, 539952647, -16448256, 875431429, -16382720, 657393159, -16448256, 1595344394, -16579328, 1158481674, -16579072, 1292699402, -16579072, -2097149942, -16578816, 1426851594, -16579072, 1561069322, -16579072, 1712719370, 198144, -1946154998, -16578816, 1695221514, -16579072, 941818634, -16580096, 1830159882, -16579328, 1829439242, -16579072, 1947600394, -16579328, 1862273290, -16578560, 919562, -16578816, 151914506, -16578816, 1963656970, -16579072, 1308624907, -16578816, 302909450, 198400, 2097874698, -16579072, -2062874870, -16579072, 453904394, -16578816, -1928657142, -16579072, 2030045450, -16578560, 604833802, -16579072, 1640202, -16579072, 135857930, -16579072, 1746994696, -16448256, 2065040906, -16579328, 1864435208, -16448256, -2112485878, -16579328, 1981875720, -16448256, 589563146, -33357312, -1995045366, -16448256, 2360842, -16579328, 1008927498, -16580096, 1157628940, -33357312, 270075658, -16579328, 1076036362, -16580096, 1143146760, -16447488, 2099316232, -16448256, -2078210552, -16448256, 119801354, -16448256, 237241866, -16448256, 237962504, -16448768, -1960770040, -16448256, 690160906, -33357312, 3081736, -16448256, 1478625032, -16448000, 1310918920, -16447488, 1612842760, -16448000, 404293386, -16448000, 120522248, -16448256, 2061, -16578816, 553650188, -16709888, 704645132, -16709888, 1459619339, -16448256, 354682378, -16579328, 472122890, -16579328, 150997005, -16775424, 436209165, -16644864, 1241514764, -16711168, 338625288, -16449024, 301991693, -16579072, 1577059851, -16448256 };
+  public static final int[] glyphData = { 256, 983808, 874709770, 197376, 992871685, -16579840, 755828490, -16579328, 855639820, -16644864, 1694501130, -16578560, 890046218, -16579072, 1177289477, -16580096, 989856780, -16579840, 1073742860, -16579840, 774767878, -16579584, 405735175, -16448256, 1093534725, -16121088, 1244398595, -16252160, 1328284419, 656128, 538510858, -16579840, 655885834, -16579328, -1877605110, -16579328, 773326346, -16579328, 890766858, -16579328, 1024263946, -16579328, 1008207370, -16579328, 1125647882, -16579328, 1243088394, -16579328, 1360528906, -16579328, 1477903882, -16579328, -1843330296, 328448, 790823946, -16448768, 539952647, -16448256, 875431429, -16382720, 657393159, -16448256, 1595344394, -16579328, 1158481674, -16579072, 1292699402, -16579072, -2097149942, -16578816, 1426851594, -16579072, 1561069322, -16579072, 1712719370, 198144, -1946154998, -16578816, 1695221514, -16579072, 941818634, -16580096, 1830159882, -16579328, 1829439242, -16579072, 1947600394, -16579328, 1862273290, -16578560, 919562, -16578816, 151914506, -16578816, 1963656970, -16579072, 1308624907, -16578816, 302909450, 198400, 2097874698, -16579072, -2062874870, -16579072, 453904394, -16578816, -1928657142, -16579072, 2030045450, -16578560, 604833802, -16579072, 1640202, -16579072, 135857930, -16579072, 1746994696, -16448256, 2065040906, -16579328, 1864435208, -16448256, -2112485878, -16579328, 1981875720, -16448256, 589563146, -33357312, -1995045366, -16448256, 2360842, -16579328, 1008927498, -16580096, 1157628940, -33357312, 270075658, -16579328, 1076036362, -16580096, 1143146760, -16447488, 2099316232, -16448256, -2078210552, -16448256, 119801354, -16448256, 237241866, -16448256, 237962504, -16448768, -1960770040, -16448256, 690160906, -33357312, 3081736, -16448256, 1478625032, -16448000, 1310918920, -16447488, 1612842760, -16448000, 404293386, -16448000, 120522248, -16448256, 2061, -16578816, 553650188, -16709888, 704645132, -16709888, 1459619339, -16448256, 354682378, -16579328, 472122890, -16579328, 150997005, -16775424, 436209165, -16644864, 1241514764, -16711168, 338625288, -16449024, 301991693, -16579072, 1577059851, -16448256 };
 
   public final void load()
   {
     try {
       this.fontImage = Image.createImage("/font3.png");
-      BitmapFont target;
-      Image image;
       if ("/font3.png".equals("/font3.png")) {
-        target = this;
-        image = this.fontImage;
+        this.fontImageCopy = this.fontImage;
       } else {
-        target = this;
-        image = Image.createImage("/font3.png");
+        this.fontImageCopy = Image.createImage("/font3.png");
       }
-      target.fontImageCopy = image;
-      this.glyphImage = (this.fontImageCopy);
+      this.glyphImage = this.fontImageCopy;
 
       if (this.height == -1) {
-        this.height = ((kerningData[0] & 0xFF) + ((kerningData[1] & 0xFF0000) >> 16));
-        for (int i = 0; i < kerningData.length; i += 2) {
-          if ((kerningData[i] & 0xFF) + ((kerningData[i + 1] & 0xFF0000) >> 16) > this.height)
+        this.height = ((glyphData[0] & 0xFF) + ((glyphData[1] & 0xFF0000) >> 16));
+        for (int i = 0; i < glyphData.length; i += 2) {
+          if ((glyphData[i] & 0xFF) + ((glyphData[i + 1] & 0xFF0000) >> 16) > this.height)
           {
-            this.height = ((kerningData[i] & 0xFF) + ((kerningData[i + 1] & 0xFF0000) >> 16));
+            this.height = ((glyphData[i] & 0xFF) + ((glyphData[i + 1] & 0xFF0000) >> 16));
           }
         }
       }
@@ -49,7 +44,7 @@ public final class BitmapFont
     for (int index = 0; index < text.length(); index++) {
       int glyph;
       if ((glyph = glyphIndex(text.charAt(index))) != -559038737)
-        width += ((kerningData[(glyph + 1)] & 0xFF00) >> 8);
+        width += ((glyphData[(glyph + 1)] & 0xFF00) >> 8);
     }
     return width;
   }
@@ -63,23 +58,23 @@ public final class BitmapFont
     int clipW = graphics.getClipWidth();
     int clipH = graphics.getClipHeight();
     int startX;
-    if ((anchor & 0x8) != 0) {
+    if ((anchor & Graphics.RIGHT) != 0) {
       startX = x - measureWidth(text);
     }
     else
     {
-      if ((anchor & 0x1) != 0)
+      if ((anchor & Graphics.HCENTER) != 0)
         startX = x - measureWidth(text) / 2;
       else
         startX = x; 
     }
     int startY;
-    if ((anchor & 0x20) != 0) {
+    if ((anchor & Graphics.BOTTOM) != 0) {
       startY = y - this.height;
     }
     else
     {
-      if ((anchor & 0x2) != 0)
+      if ((anchor & Graphics.VCENTER) != 0)
         startY = y - this.height / 2;
       else
         startY = y;
@@ -88,13 +83,13 @@ public final class BitmapFont
     for (int index = 0; index < text.length(); index++) {
       int glyph;
       if ((glyph = glyphIndex(text.charAt(index))) != -559038737) {
-        int srcX = (kerningData[glyph] & 0xFF000000) >>> 24 | (kerningData[(glyph + 1)] & 0xF0) << 4;
-        int srcY = (kerningData[glyph] & 0xFF0000) >>> 16 | (kerningData[(glyph + 1)] & 0xF) << 8;
-        int glyphWidth = (kerningData[glyph] & 0xFF00) >> 8;
-        int glyphHeight = kerningData[glyph] & 0xFF;
-        int offsetX = (kerningData[(glyph + 1)] & 0xFF000000) >> 24;
-        int offsetY = (kerningData[(glyph + 1)] & 0xFF0000) >> 16;
-        int glyphAdvance = (kerningData[(glyph + 1)] & 0xFF00) >> 8;
+        int srcX = (glyphData[glyph] & 0xFF000000) >>> 24 | (glyphData[(glyph + 1)] & 0xF0) << 4;
+        int srcY = (glyphData[glyph] & 0xFF0000) >>> 16 | (glyphData[(glyph + 1)] & 0xF) << 8;
+        int glyphWidth = (glyphData[glyph] & 0xFF00) >> 8;
+        int glyphHeight = glyphData[glyph] & 0xFF;
+        int offsetX = (glyphData[(glyph + 1)] & 0xFF000000) >> 24;
+        int offsetY = (glyphData[(glyph + 1)] & 0xFF0000) >> 16;
+        int glyphAdvance = (glyphData[(glyph + 1)] & 0xFF00) >> 8;
 
         int drawX = startX + advance + offsetX;
         int drawY = startY + offsetY;
@@ -106,7 +101,7 @@ public final class BitmapFont
         graphics.setClip(clipLeft, clipTop, clipWidth, clipHeight);
 
         // Shift the atlas so only the glyph's cell falls inside the clip
-        graphics.drawImage(this.glyphImage, drawX - srcX, drawY - srcY, 20);
+        graphics.drawImage(this.glyphImage, drawX - srcX, drawY - srcY, Graphics.TOP | Graphics.LEFT);
 
         advance += glyphAdvance;
       }
