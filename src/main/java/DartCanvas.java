@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
@@ -569,7 +568,7 @@ public final class DartCanvas extends FullCanvas implements Runnable {
         g.setColor(0xFFFFFF);
 		for (int i = helpPage * linesPerPage; i < helpPage * linesPerPage + count; i++) {
 			this.fontRenderer.drawText(g, lines[i], screenWidth / 2, 20 + (i - helpPage * linesPerPage) * lineHeight, Graphics.HCENTER | Graphics.TOP);
-			this.fontRenderer.drawText(g, String.valueOf(String.valueOf(helpPage)) + "/" + this.maxHelpPage, screenWidth / 2, screenHeight - 20, this.imageAnchor);
+			this.fontRenderer.drawText(g, String.valueOf(helpPage) + "/" + this.maxHelpPage, screenWidth / 2, screenHeight - 20, this.imageAnchor);
 		}
 	}
 
@@ -1374,17 +1373,16 @@ public final class DartCanvas extends FullCanvas implements Runnable {
                         musicPlayer = null;
                         System.gc();
                     }
-                    InputStream is;
                     if (soundId == 0)
-                        musicPlayer = Manager.createPlayer(is = getClass().getResourceAsStream("/background.mid"), "audio/midi");
+                        musicPlayer = Manager.createPlayer(getClass().getResourceAsStream("/background.mid"), "audio/midi");
                     else if (soundId == 2)
-                        musicPlayer = Manager.createPlayer(is = getClass().getResourceAsStream("/kazandin.mid"), "audio/midi");
+                        musicPlayer = Manager.createPlayer(getClass().getResourceAsStream("/kazandin.mid"), "audio/midi");
                     else if (soundId == 5)
-                        musicPlayer = Manager.createPlayer(is = getClass().getResourceAsStream("/ikili.mid"), "audio/midi");
+                        musicPlayer = Manager.createPlayer(getClass().getResourceAsStream("/ikili.mid"), "audio/midi");
                     else if (soundId == 1)
-                        musicPlayer = Manager.createPlayer(is = getClass().getResourceAsStream("/elden_cikti.mid"), "audio/midi");
+                        musicPlayer = Manager.createPlayer(getClass().getResourceAsStream("/elden_cikti.mid"), "audio/midi");
                     else if (soundId == 3)
-                        musicPlayer = Manager.createPlayer(is = getClass().getResourceAsStream("/iskala.mid"), "audio/midi");
+                        musicPlayer = Manager.createPlayer(getClass().getResourceAsStream("/iskala.mid"), "audio/midi");
                     musicPlayer.realize();
                     musicPlayer.prefetch();
                     if (soundId == 0)
@@ -1470,14 +1468,14 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 			dis = new DataInputStream(bais);
 			data = dis.readUTF();
 		}
-		catch (IOException localIOException1) {
+		catch (IOException ex) {
 		}
-		catch (RecordStoreException localRecordStoreException) {
+		catch (RecordStoreException ex) {
 		}
         finally
         {
 			if (dis != null) try { dis.close(); } catch (IOException ex) {}
-			if (bais != null) try { bais.close(); } catch (IOException localIOException) {}
+			if (bais != null) try { bais.close(); } catch (IOException ex) {}
 			if (store != null) try { store.closeRecordStore(); } catch (RecordStoreException ex) {}
 		}
 
@@ -1511,13 +1509,13 @@ public final class DartCanvas extends FullCanvas implements Runnable {
 				store.setRecord(1, record, 0, record.length);
 			}
 		}
-		catch (IOException localIOException1) {
+		catch (IOException ex) {
 		}
-		catch (RecordStoreException localRecordStoreException) {
+		catch (RecordStoreException ex) {
 		}
 		finally {
 			if (dos != null) try { dos.close(); } catch (IOException ex) {}
-			if (baos != null) try { baos.close(); } catch (IOException localIOException) {}
+			if (baos != null) try { baos.close(); } catch (IOException ex) {}
 			if (store != null) try { store.closeRecordStore(); } catch (RecordStoreException ex) {}
 		}
 	}

@@ -4,7 +4,6 @@ public final class Dartboard
 
   public Dartboard()
   {
-    int[] slopeBounds = { 158, 509, 1000, 1962, 6313, -6313, -1962, -1000, -509, -158, 158, 509, 1000, 1962, 6313, -6313, -1962, -1000, -509, -158 };
   }
 
   public static int scoreAt(int x, int y)

@@ -7,18 +7,13 @@ public final class ViewLayout
   public ViewLayout(boolean horizontal)
   {
     this.horizontal = horizontal;
-    ViewLayout target;
-    int y;
     if (this.horizontal) {
       this.originX = 25;
-      target = this;
-      y = 295;
+      this.originY = 295;
     }
     else {
       this.originX = 215;
-      target = this;
-      y = 110;
+      this.originY = 110;
     }
-    target.originY = y;
   }
 }
